@@ -27,6 +27,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MobileAds;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -868,12 +870,12 @@ public class MainActivity extends Activity {
 
                 b = bo.toByteArray();
             } catch (FileNotFoundException e) {
-                return new Response(Response.Status.NOT_FOUND, mimeType, new ByteArrayInputStream(b), 0);
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, mimeType, new ByteArrayInputStream(b), 0);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            Response r = new Response(Response.Status.OK, mimeType, new ByteArrayInputStream(b), b.length);
+            Response r = newFixedLengthResponse(Response.Status.OK, mimeType, new ByteArrayInputStream(b), b.length);
             return r;
         }
     }

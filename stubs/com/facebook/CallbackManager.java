@@ -1,0 +1,31 @@
+/* Stand-in for the Facebook SDK (not served here): hands a screen's result to the part that asked for it. */
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.HashMap;
+
+public class CallbackManager {
+    private final HashMap<Integer, FacebookCallback<String>> callbacks = new HashMap<>();
+    private final HashMap<Integer, String> extras = new HashMap<>();
+
+    public void register(int requestCode, String extra, FacebookCallback<String> callback) {
+        callbacks.put(requestCode, callback);
+        extras.put(requestCode, extra);
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        FacebookCallback<String> callback = callbacks.get(requestCode);
+        if (callback == null) return false;
+        String error = data == null ? "No result" : data.getStringExtra("error");
+        if (resultCode == Activity.RESULT_CANCELED) callback.onCancel();
+        else if (error != null) callback.onError(error);
+        else callback.onSuccess(data.getStringExtra(extras.get(requestCode)));
+        return true;
+    }
+
+    public static class Factory {
+        public static CallbackManager create() { return new CallbackManager(); }
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Crosswalk (not served here). */
+package org.xwalk.core;
+
+public abstract class XWalkUIClient {
+    public enum ConsoleMessageType { TIP, LOG, WARNING, ERROR, DEBUG }
+
+    public XWalkUIClient(XWalkView view) {}
+    public abstract boolean onConsoleMessage(XWalkView view, String message, int lineNumber, String sourceId, ConsoleMessageType messageType);
+}
