@@ -63,7 +63,9 @@ public class Sound {
 
     public static void pause(JSCall call) {
         Track t = track(call);
-        if (t != null && t.player.isPlaying()) t.player.pause();
+        if (t == null) return;
+        t.pausedByAll = false;
+        if (t.player.isPlaying()) t.player.pause();
     }
 
     public static void stop(JSCall call) {
