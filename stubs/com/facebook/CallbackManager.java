@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK (not served here): hands a screen's result to the part that asked for it. */
+/* Stand-in for the Facebook SDK (not served here): hands a screen's "result" or "error" to the part that asked. */
 package com.facebook;
 
 import android.app.Activity;
@@ -8,21 +8,16 @@ import java.util.HashMap;
 
 public class CallbackManager {
     private final HashMap<Integer, FacebookCallback<String>> callbacks = new HashMap<>();
-    private final HashMap<Integer, String> extras = new HashMap<>();
 
-    public void register(int requestCode, String extra, FacebookCallback<String> callback) {
-        callbacks.put(requestCode, callback);
-        extras.put(requestCode, extra);
-    }
+    public void register(int requestCode, FacebookCallback<String> callback) { callbacks.put(requestCode, callback); }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FacebookCallback<String> callback = callbacks.get(requestCode);
-        if (callback == null) return false;
+        if (callback == null) return;
         String error = data == null ? "No result" : data.getStringExtra("error");
         if (resultCode == Activity.RESULT_CANCELED) callback.onCancel();
         else if (error != null) callback.onError(error);
-        else callback.onSuccess(data.getStringExtra(extras.get(requestCode)));
-        return true;
+        else callback.onSuccess(data.getStringExtra("result"));
     }
 
     public static class Factory {

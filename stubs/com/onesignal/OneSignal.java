@@ -4,7 +4,6 @@ package com.onesignal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 
 import java.util.UUID;
 
@@ -15,10 +14,9 @@ public class OneSignal {
 
     public static void init(Context context, String googleProjectNumber, String oneSignalAppId) { appContext = context.getApplicationContext(); }
 
-    public static void idsAvailable(final IdsAvailableHandler handler) {
+    public static void idsAvailable(IdsAvailableHandler handler) {
         SharedPreferences prefs = appContext.getSharedPreferences("onesignal", 0);
         if (!prefs.contains("player_id")) prefs.edit().putString("player_id", UUID.randomUUID().toString()).commit();
-        final String playerId = prefs.getString("player_id", "");
-        new Handler(appContext.getMainLooper()).post(new Runnable() { public void run() { handler.idsAvailable(playerId, null); } });
+        handler.idsAvailable(prefs.getString("player_id", ""), null);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK (sign-in not rebuilt): the sign-in screen's result carries "access_token" or "error". */
+/* Stand-in for the Facebook SDK (sign-in not rebuilt): the sign-in screen answers with the access token. */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
 
     public static LoginManager getInstance() { return instance; }
-    public void registerCallback(CallbackManager manager, FacebookCallback<String> callback) { manager.register(64206, "access_token", callback); }
+    public void registerCallback(CallbackManager manager, FacebookCallback<String> callback) { manager.register(64206, callback); }
 
     public void logInWithReadPermissions(Activity activity, ArrayList<String> permissions) {
         activity.startActivityForResult(new Intent("com.facebook.LOGIN").putStringArrayListExtra("permissions", permissions), 64206);

@@ -1,9 +1,7 @@
-/* Stand-in for Crosswalk: its runtime is the system WebView, so a start completes on the next main loop turn. */
+/* Stand-in for Crosswalk: its runtime is the system WebView, so a start completes at once. */
 package org.xwalk.core;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 public class XWalkInitializer {
     public interface XWalkInitListener {
@@ -19,7 +17,7 @@ public class XWalkInitializer {
 
     public boolean initAsync() {
         listener.onXWalkInitStarted();
-        new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { listener.onXWalkInitCompleted(); } });
+        listener.onXWalkInitCompleted();
         return true;
     }
 }

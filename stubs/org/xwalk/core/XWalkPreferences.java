@@ -1,4 +1,4 @@
-/* Stand-in for Crosswalk (not served here): remote debugging is the system WebView's, which the app turns on. */
+/* Stand-in for Crosswalk (not served here). */
 package org.xwalk.core;
 
 public class XWalkPreferences {

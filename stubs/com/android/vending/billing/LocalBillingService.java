@@ -21,8 +21,8 @@ public class LocalBillingService extends IInAppBillingService.Stub {
     public LocalBillingService(Context context) { this.context = context; }
     public void recordPurchase(String sku, String purchaseToken) { owned.put(purchaseToken, sku); }
 
-    public void addProduct(String sku, String title, String price) {
-        products.put(sku, "{\"productId\":" + quote(sku) + ",\"title\":" + quote(title) + ",\"price\":" + quote(price) + "}");
+    public void addProduct(String sku, String price) {
+        products.put(sku, "{\"productId\":" + quote(sku) + ",\"price\":" + quote(price) + "}");
     }
 
     private static Bundle result(int code, String key, ArrayList<String> list) {

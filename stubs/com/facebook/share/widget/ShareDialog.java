@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK (not rebuilt): the share screen's result carries "post_id" or "error". */
+/* Stand-in for the Facebook SDK (not rebuilt): the share screen answers with the post id. */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -12,6 +12,6 @@ public class ShareDialog {
     private final Activity activity;
 
     public ShareDialog(Activity activity) { this.activity = activity; }
-    public void registerCallback(CallbackManager manager, FacebookCallback<String> callback) { manager.register(64207, "post_id", callback); }
+    public void registerCallback(CallbackManager manager, FacebookCallback<String> callback) { manager.register(64207, callback); }
     public void show(Uri link) { activity.startActivityForResult(new Intent("com.facebook.SHARE").putExtra("link", link.toString()), 64207); }
 }

@@ -54,13 +54,12 @@ public class Facebook {
     }
 
     public static void facebookAppAvailable(JSCall call, MainActivity act) {
-        boolean available = true;
         try {
             act.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            call.done("available", true);
         } catch (PackageManager.NameNotFoundException e) {
-            available = false;
+            call.done("available", false);
         }
-        call.done("available", available);
     }
 
     public static void interstitialInit(final JSCall call, MainActivity act) {

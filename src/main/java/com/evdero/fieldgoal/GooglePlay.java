@@ -20,7 +20,7 @@ public class GooglePlay {
             public void onConnectionSuspended(int cause) { client.connect(); }
         }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() { public void onConnectionFailed(ConnectionResult result) {
             try {
-                // Only the page's sign-in asks the player, not the reconnects of onStart.
+                // Only the page's sign-in asks the player, not onStart's.
                 if (initCall != null && result.hasResolution()) result.startResolutionForResult(act, SIGN_IN_REQUEST);
                 else answer(false);
             } catch (IntentSender.SendIntentException e) {

@@ -10,7 +10,5 @@ public class Leaderboards {
         return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD").putExtra("leaderboardId", leaderboardId);
     }
 
-    public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
-    }
+    public void submitScore(GoogleApiClient client, String leaderboardId, long score) {}
 }
