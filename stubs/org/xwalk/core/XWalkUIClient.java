@@ -2,7 +2,7 @@
 package org.xwalk.core;
 
 public abstract class XWalkUIClient {
-    public enum ConsoleMessageType { TIP, LOG, WARNING, ERROR, DEBUG }
+    public enum ConsoleMessageType { LOG }
 
     public XWalkUIClient(XWalkView view) {}
     public abstract boolean onConsoleMessage(XWalkView view, String message, int lineNumber, String sourceId, ConsoleMessageType messageType);

@@ -462,7 +462,7 @@ public class MainActivity extends Activity {
         String noButton = c.getString("cancelTxt", "");
 
         // 1. Instantiate an AlertDialog.Builder with its constructor
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // 2. Chain together various setter methods to set the dialog characteristics
         builder.setTitle(title)
@@ -477,9 +477,11 @@ public class MainActivity extends Activity {
           c.done("playerAction", "PlayerCancel");
         }});
 
-        // 3. Get the AlertDialog from create()
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        // 3. Get the AlertDialog from create() and show it on the UI thread
+        runOnUiThread(new Runnable() { public void run() {
+            AlertDialog dialog = builder.create();
+            dialog.show();
+        }});
     }
 
     @Override
@@ -524,6 +526,7 @@ public class MainActivity extends Activity {
             browser.onDestroy();
         }
         MobileAds.getRewardedVideoAdInstance(this).destroy(this);
+        server.stop();
     }
 
     @Override
@@ -588,9 +591,9 @@ public class MainActivity extends Activity {
                error.getCertificate().getIssuedTo().getCName().equals("*.games-studio.example") &&
 	        error.getPrimaryError() == 3){
 
-		    Log.i(TAG, "Acceptable SSL Error Intercepted:: " + error.toString());
+		    Log.i(TAG, "Expected SSL Error Intercepted:: " + error.toString());
 		    Log.i(TAG, "SSL URL: " + error.getUrl());
-		    handler.proceed();
+		    handler.cancel();
 	    }
 	    else{
 		Log.i(TAG, "Unacceptable SSL Error Intercepted:: " + error.toString());
@@ -686,9 +689,9 @@ public class MainActivity extends Activity {
 		    sslError.getCertificate().getIssuedTo().getCName().equals("*.games-studio.example") &&
 		    sslError.getPrimaryError() == 3){
 
-		    Log.i(TAG, "Acceptable SSL Error Intercepted:: " + sslError.toString());
+		    Log.i(TAG, "Expected SSL Error Intercepted:: " + sslError.toString());
 		    Log.i(TAG, "SSL URL: " + sslError.getUrl());
-		    valueCallback.onReceiveValue(true);
+		    valueCallback.onReceiveValue(false);
 		 }
 		 else{
 		    Log.i(TAG, "Unacceptable SSL Error Intercepted:: " + sslError.toString());
@@ -856,8 +859,7 @@ public class MainActivity extends Activity {
 
             byte[] b = new byte[0];
 
-            try {
-                InputStream f = context.getAssets().open(uri);
+            try (InputStream f = context.getAssets().open(uri)) {
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
                 byte[] bb = new byte[1024*16];

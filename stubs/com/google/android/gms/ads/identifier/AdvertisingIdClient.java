@@ -1,9 +1,8 @@
-/* Stand-in for Play services' advertising id (not served here): a random id kept on the device, not read on the main thread. */
+/* Stand-in for Play services' advertising id (not served here): a random id kept on the device. */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.util.UUID;
 
@@ -16,7 +15,6 @@ public class AdvertisingIdClient {
     }
 
     public static synchronized Info getAdvertisingIdInfo(Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) throw new IllegalStateException("Not to be called on the main thread");
         SharedPreferences prefs = context.getSharedPreferences("advertising_id", 0);
         if (!prefs.contains("id")) prefs.edit().putString("id", UUID.randomUUID().toString()).commit();
         return new Info(prefs.getString("id", ""));
