@@ -92,11 +92,10 @@ public class MainActivityTest {
         return last();
     }
 
-    Intent answer(int code, Intent data) {
+    void answer(int code, Intent data) {
         Intent asked = shadowOf(act).getNextStartedActivityForResult().intent;
         shadowOf(act).receiveResult(asked, code, data);
         ShadowLooper.idleMainLooper();
-        return asked;
     }
 
     ArrayList<String> answers() {
