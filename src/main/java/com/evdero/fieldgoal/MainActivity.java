@@ -106,8 +106,7 @@ public class MainActivity extends Activity {
                         public void onClick(DialogInterface dialog, int id) {}
                     });
 
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
 
                     return false;
                 }
@@ -335,7 +334,7 @@ public class MainActivity extends Activity {
 	    runOnUiThread(new Runnable() {
 		public void run() {
 		    browser.getView().setVisibility(View.VISIBLE);
-                    FrameLayout f = (FrameLayout) findViewById(R.id.frame);
+                    FrameLayout f = findViewById(R.id.frame);
 		    View splash = findViewById(R.id.imageView);
 		    if(null != f && null != splash){
 		    	f.removeView(findViewById(R.id.imageView));
@@ -479,8 +478,7 @@ public class MainActivity extends Activity {
 
         // 3. Get the AlertDialog from create() and show it on the UI thread
         runOnUiThread(new Runnable() { public void run() {
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }});
     }
 
@@ -877,8 +875,7 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
 
-            Response r = newFixedLengthResponse(Response.Status.OK, mimeType, new ByteArrayInputStream(b), b.length);
-            return r;
+            return newFixedLengthResponse(Response.Status.OK, mimeType, new ByteArrayInputStream(b), b.length);
         }
     }
 }

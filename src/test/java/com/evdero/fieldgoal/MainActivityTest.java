@@ -45,8 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class MainActivityTest {
     public void startServesAssetsAndLoadsPage() throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.matches("http://localhost:198\\d\\d/index.html\\?locale=en&browserType=Native&androidStore=google&isChromeOSDevice=false"));
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        URLConnection page = new URL(url).openConnection();
         assertEquals("text/html", page.getContentType());
         assertTrue(new String(page.getInputStream().readAllBytes()).contains("showgame"));
         assertTrue(logged("SHA1: 0D:4E:05:59:2A:45:76:B6:6F:1A:4C:42:02:81:8A:AF:68:AE:FF:66"));
