@@ -15,7 +15,7 @@ public class OneSignal {
     public static void init(Context context, String googleProjectNumber, String oneSignalAppId) { appContext = context.getApplicationContext(); }
 
     public static void idsAvailable(IdsAvailableHandler handler) {
-        SharedPreferences prefs = appContext.getSharedPreferences("onesignal", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("onesignal", Context.MODE_PRIVATE);
         if (!prefs.contains("player_id")) prefs.edit().putString("player_id", UUID.randomUUID().toString()).commit();
         handler.idsAvailable(prefs.getString("player_id", ""), null);
     }

@@ -16,7 +16,7 @@ public class AndroidNotifications extends BroadcastReceiver {
 
     // The ids scheduled and not yet shown.
     private static SharedPreferences scheduled(Context context) {
-        return context.getSharedPreferences("notifications", 0);
+        return context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
     }
 
     private static PendingIntent alarm(Context context, String id, Intent intent) {

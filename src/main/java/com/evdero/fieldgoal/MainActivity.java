@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 
         String browserType;
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         browserType = prefs.getString("browserType", "");
 
         if("".equals(browserType)) {
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
         String androidStore = "google";
 
 	locale = getString(R.string.jsLocale);
-	browserType = getPreferences(0).getString("browserType", "");
+	browserType = getPreferences(MODE_PRIVATE).getString("browserType", "");
 	url = "http://localhost:" + portNumber + "/index.html?locale=" + locale + "&browserType=" + browserType + "&androidStore=" + androidStore + "&isChromeOSDevice=" + isChromeOSDevice();
 
         browser.loadUrl(url);
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 
     private void switchBrowser(){
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         String bType = prefs.getString("browserType", "");
         String newbType = "Crosswalk";
 
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
 
 	    if(error.getCertificate().getIssuedBy().getUName().equals("http://certs.godaddy.com/repository/") &&
                error.getCertificate().getIssuedTo().getCName().equals("*.games-studio.example") &&
-	        error.getPrimaryError() == 3){
+	        error.getPrimaryError() == SslError.SSL_UNTRUSTED){
 
 		    Log.i(TAG, "Expected SSL Error Intercepted:: " + error.toString());
 		    Log.i(TAG, "SSL URL: " + error.getUrl());
@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
 
 		 if(sslError.getCertificate().getIssuedBy().getUName().equals("http://certs.godaddy.com/repository/") &&
 		    sslError.getCertificate().getIssuedTo().getCName().equals("*.games-studio.example") &&
-		    sslError.getPrimaryError() == 3){
+		    sslError.getPrimaryError() == SslError.SSL_UNTRUSTED){
 
 		    Log.i(TAG, "Expected SSL Error Intercepted:: " + sslError.toString());
 		    Log.i(TAG, "SSL URL: " + sslError.getUrl());

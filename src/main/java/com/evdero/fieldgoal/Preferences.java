@@ -1,10 +1,11 @@
 package com.evdero.fieldgoal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Preferences {
     private static SharedPreferences prefs(MainActivity act) {
-        return act.getSharedPreferences("preferences", 0);
+        return act.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor edit(MainActivity act) {

@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(logged("SHA1: 0D:4E:05:59:2A:45:76:B6:6F:1A:4C:42:02:81:8A:AF:68:AE:FF:66"));
         shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             public void proceed() { fail(); }
-        }, new SslError(3, new SslCertificate("CN=*.games-studio.example", "OU=http://certs.godaddy.com/repository/", "", ""), url));
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=*.games-studio.example", "OU=http://certs.godaddy.com/repository/", "", ""), url));
     }
 
     @Test
