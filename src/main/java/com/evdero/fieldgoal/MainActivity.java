@@ -384,15 +384,15 @@ public class MainActivity extends Activity {
             Object oCallback = args.get("_callback");
             if (!(oCallback instanceof String)) return;
 
-            JSONObject reader = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                reader.put("_callback", oCallback);
+                json.put("_callback", oCallback);
             } catch (JSONException e) {
                 Log.e(TAG, "Could not add _callback:" + oCallback + " to json result");
             }
             for (Map.Entry e : result.entrySet()) {
                 try {
-                    reader.put((String)e.getKey(), e.getValue());
+                    json.put((String)e.getKey(), e.getValue());
                 } catch (JSONException q) {
                     Log.e(TAG, "Could not add " + e.getKey() + ":" + e.getValue() + " to json result");
                 }
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 
             final StringBuilder js = new StringBuilder(100)
                 .append("Host.callResult('json1:")
-                .append(reader.toString().replace("\\", "\\\\").replace("'", "\\'"))
+                .append(json.toString().replace("\\", "\\\\").replace("'", "\\'"))
                 .append("')");
 
             runOnUiThread(new Runnable() {
@@ -797,9 +797,9 @@ public class MainActivity extends Activity {
 	    String hexString = null;
 	    try {
 	        MessageDigest md = MessageDigest.getInstance("SHA1");
-	        byte[] publicKey = md.digest(c.getEncoded());
+	        byte[] digest = md.digest(c.getEncoded());
 
-	        hexString = byte2HexFormatted(publicKey);
+	        hexString = byte2HexFormatted(digest);
 	    } catch (NoSuchAlgorithmException e1) {
 	        e1.printStackTrace();
 	    } catch (CertificateEncodingException e) {
